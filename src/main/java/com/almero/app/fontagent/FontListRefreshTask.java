@@ -1,0 +1,53 @@
+package com.almero.app.fontagent;
+
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+
+/**
+ * Reloads the font list for the current mode off the UI thread, and shows the loading state
+ * meanwhile.
+ */
+class FontListRefreshTask extends AsyncTask<Void, Void, Void> {
+	final CustomFontManager fontManager;
+	FontListRefreshTask(CustomFontManager f) {
+		fontManager = f;
+	}
+	@Override
+	protected Void doInBackground(Void... params) {
+        try {
+			// Mode 0 loads package and user fonts. Modes 1 to 3 load only user fonts and use
+			// adapter without a null check, so it must be set before the task runs.
+			switch (fontManager.mode) {
+			case 0:
+				if (fontManager.adapter != null) {
+					fontManager.adapter.loadPackageFonts();
+					fontManager.adapter.loadUserFonts();
+				}
+				break;
+			case 1:
+			case 2:
+			case 3:
+				fontManager.adapter.loadUserFonts();
+				break;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		fontManager.setListLoading(true);
+	}
+	
+	@Override
+	protected void onPostExecute(Void param) {
+		// The list is refreshed and loading is turned off only when an adapter exists.
+		if (fontManager.adapter != null) {
+			fontManager.adapter.notifyDataSetChanged();
+			fontManager.setListLoading(false);
+		}
+	}
+
+}
