@@ -165,7 +165,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
         }
     }
 
-    private void updateViewVisibility(boolean isloading) {
+    void updateViewVisibility(boolean isloading) {
         if (isloading == true) {
             // S: Do start the LOADING 
             loadingContainer.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
         }
     }
 
-    private void changeMode2(int newMode) {
+    void changeMode2(int newMode) {
 
         Log.d(logTag, "changeMode() " + mode + " > " + newMode);
 
@@ -539,7 +539,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
                 File fontfile = new File(fontpath);
                 if(fontfile != null) {
                     fontfile.delete();
-                    ((FontAgentApplication) getApplicationContext()).getFontAgentProvider().deleteFont(this, font);
+                    ((FontAgentApplication) getApplicationContext()).getFontAgentProvider().removeFont(this, font);
 
                     if(font.appsPlayFont == 1) {
                         PackageInstaller installer = null;

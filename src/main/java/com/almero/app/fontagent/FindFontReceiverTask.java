@@ -37,7 +37,7 @@ class FindFontReceiverTask extends AsyncTask<Void, Void, Void> {
         	installedApps = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES | 
         		PackageManager.GET_DISABLED_COMPONENTS);
     	// A null filter accepts every app.
-    	AppFilter filter = PackageFontInfo.appFilter;
+    	AppFilter filter = PackageFontInfo.APP_FILTER;
     	if (filter != null)
     		filter.reset();
     	fontList.clear();

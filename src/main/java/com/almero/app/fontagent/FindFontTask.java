@@ -58,7 +58,7 @@ class FindFontTask extends AsyncTask<Void, Integer, Void> {
     	if (installedApps == null)
         	installedApps = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES | 
         		PackageManager.GET_DISABLED_COMPONENTS);
-    	AppFilter filter = PackageFontInfo.appFilter;
+    	AppFilter filter = PackageFontInfo.APP_FILTER;
     	// The shared filter is reset so state from an earlier scan does not carry over.
     	if (filter != null)
     		filter.reset();

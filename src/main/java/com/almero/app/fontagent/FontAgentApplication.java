@@ -10,7 +10,7 @@ public class FontAgentApplication extends Application {
     WeakReference fontAgentProviderRef;
     WeakReference packageFontProviderRef;
 
-    public DloadPackageReceiver packageReceiver;
+    public DloadPackageReceiver packageReceiver = new DloadPackageReceiver();
 
     FontAgentProvider getFontAgentProvider() {
         return (FontAgentProvider) fontAgentProviderRef.get();

@@ -1,6 +1,5 @@
 package com.almero.app.fontagent;
 
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
 /**
@@ -14,7 +13,6 @@ class FontListRefreshTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	protected Void doInBackground(Void... params) {
-        try {
 			// Mode 0 loads package and user fonts. Modes 1 to 3 load only user fonts and use
 			// adapter without a null check, so it must be set before the task runs.
 			switch (fontManager.mode) {
@@ -30,15 +28,12 @@ class FontListRefreshTask extends AsyncTask<Void, Void, Void> {
 				fontManager.adapter.loadUserFonts();
 				break;
 			}
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
 		return null;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		fontManager.setListLoading(true);
+		fontManager.updateViewVisibility(true);
 	}
 	
 	@Override
@@ -46,7 +41,7 @@ class FontListRefreshTask extends AsyncTask<Void, Void, Void> {
 		// The list is refreshed and loading is turned off only when an adapter exists.
 		if (fontManager.adapter != null) {
 			fontManager.adapter.notifyDataSetChanged();
-			fontManager.setListLoading(false);
+			fontManager.updateViewVisibility(false);
 		}
 	}
 

@@ -20,7 +20,7 @@ class FontManagerActionHandler implements OnHeaderButtonListener {
 				fontManager.finish();
 			}
 			else if (fontManager.mode == 3) {
-				fontManager.setMode(2);
+				fontManager.changeMode2(2);
 			}
 			break;
 		}

@@ -89,7 +89,7 @@ public class PackageFontProvider extends ContentProvider {
     public int delete(Uri uri, String where, String[] selectionArgs) {
         if( logEnabled )
             Log.d ("PackageFontProvider", "PackageFontProvider@delete()");
-        PackageFontUriInfo info = new PackageFontUriInfo(uri, where, selectionArgs);
+        FontUriInfo info = new FontUriInfo(uri, where, selectionArgs);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -104,7 +104,7 @@ public class PackageFontProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        PackageFontUriInfo info = new PackageFontUriInfo(uri, null, null);
+        FontUriInfo info = new FontUriInfo(uri, null, null);
         if (TextUtils.isEmpty(info.selection)) {
             return "vnd.android.cursor.dir/"+info.table;
         }
@@ -115,7 +115,7 @@ public class PackageFontProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues cvs) {
         if( logEnabled )
             Log.d ("PackageFontProvider", "PackageFontProvider@insert()");
-        PackageFontUriInfo info = new PackageFontUriInfo(uri);
+        FontUriInfo info = new FontUriInfo(uri);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long id = insertRow(dbHelper, db, info.table, null, cvs);
         Uri result = null;
@@ -139,7 +139,7 @@ public class PackageFontProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection,
     		String selection, String[] selectionArgs,
     		String sortOrder) {
-        PackageFontUriInfo info = new PackageFontUriInfo(uri, selection, selectionArgs);
+        FontUriInfo info = new FontUriInfo(uri, selection, selectionArgs);
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(info.table);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -154,7 +154,7 @@ public class PackageFontProvider extends ContentProvider {
             Uri uri, ContentValues cvs, String where, String[] selectionArgs) {
         if( logEnabled )
             Log.d ("PackageFontProvider", "PackageFontProvider@update()");
-        PackageFontUriInfo info = new PackageFontUriInfo(uri, where, selectionArgs);
+        FontUriInfo info = new FontUriInfo(uri, where, selectionArgs);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count = 0;
         try {

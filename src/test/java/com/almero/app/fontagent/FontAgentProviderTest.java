@@ -1,0 +1,80 @@
+package com.almero.app.fontagent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: both providers, as other apps reach them through their URIs. */
+@RunWith(RobolectricTestRunner.class)
+public class FontAgentProviderTest {
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        resolver = FontAgentHost.boot().getContentResolver();
+    }
+
+    @Test
+    public void dloadFontsRowGoesThroughItsWholeLife() {
+        checkRowLife(DloadFontsContract.CONTENT_URI, "dloadfonts");
+    }
+
+    @Test
+    public void packageFontRowGoesThroughItsWholeLife() {
+        checkRowLife(PackageFontContract.contentUri, "packagefontlist");
+    }
+
+    private void checkRowLife(Uri table, String name) {
+        ContentValues values = new ContentValues();
+        values.put("_id", 7);
+        values.put("fontname", "Sample");
+        Uri item = resolver.insert(table, values);
+        assertEquals(ContentUris.withAppendedId(table, 7), item);
+        values.put("_id", 8);
+        values.put("fontname", "Other");
+        resolver.insert(table, values);
+
+        ContentValues renamed = new ContentValues();
+        renamed.put("fontname", "Renamed");
+        assertEquals(1, resolver.update(item, renamed, null, null));
+        try (Cursor c = resolver.query(table, null, "fontname=?", new String[] {"Renamed"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(7, c.getLong(c.getColumnIndexOrThrow("_id")));
+            assertFalse(c.moveToNext());
+        }
+
+        assertEquals("vnd.android.cursor.dir/" + name, resolver.getType(table));
+        assertEquals("vnd.android.cursor.item/" + name, resolver.getType(item));
+
+        assertEquals(1, resolver.delete(item, null, null));
+        try (Cursor c = resolver.query(table, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void insertWithoutIdIsRefused() {
+        for (Uri table : new Uri[] {DloadFontsContract.CONTENT_URI, PackageFontContract.contentUri}) {
+            ContentValues values = new ContentValues();
+            values.put("fontname", "Sample");
+            try {
+                resolver.insert(table, values);
+                fail("inserted without _id into " + table);
+            } catch (RuntimeException expected) {
+                assertTrue(expected.getMessage().contains("without specifying an id"));
+            }
+        }
+    }
+}
