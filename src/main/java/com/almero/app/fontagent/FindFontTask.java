@@ -46,7 +46,7 @@ class FindFontTask extends AsyncTask<Void, Integer, Void> {
         // finish activity with success
         activity.finishWithSuccess();
 		
-        // Cleared only after a full scan. onPreExecute sets it.
+        // Cleared after a full scan, or by a cancel so that onDestroy stops the scan. onPreExecute sets it.
         RegistPackageFont.keepTask = false;
 	}
 

@@ -39,6 +39,7 @@ public class RegistPackageFont extends Activity {
 
     final void finishWithCancel() {
         Log.d ("RegistPackageFont", "activityFinish() mTask=" + fontTask );
+        keepTask = false;
         removeDialog(0);
         setResult(Activity.RESULT_CANCELED);
         finish();
