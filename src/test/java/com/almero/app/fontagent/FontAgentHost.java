@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -15,13 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plays the phone's part for the start and the tests: the Application comes from the manifest,
@@ -30,8 +32,20 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 final class FontAgentHost {
     static final File SAMPLE_PACKAGES = new File("target/packages");
+    private static final AtomicInteger runningTasks = new AtomicInteger();
 
     static FontAgentApplication boot() {
+        // AsyncTasks still run on the pool's threads; the count tells finishWork when they are done
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            runningTasks.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    runningTasks.decrementAndGet();
+                }
+            });
+        });
         FontAgentApplication app = (FontAgentApplication) RuntimeEnvironment.getApplication();
         app.getContentResolver().getType(DloadFontsContract.CONTENT_URI);
         app.getContentResolver().getType(PackageFontContract.contentUri);
@@ -78,6 +92,17 @@ final class FontAgentHost {
         return rows;
     }
 
+    /** The package font list as "id package/file [app label]" lines, by id. */
+    static List<String> packageFonts(FontAgentApplication app) {
+        List<String> fonts = new ArrayList<String>();
+        try (Cursor c = app.getContentResolver().query(PackageFontContract.contentUri, null, null, null, "_id")) {
+            while (c.moveToNext())
+                fonts.add(c.getLong(c.getColumnIndexOrThrow("_id")) + " " + c.getString(c.getColumnIndexOrThrow("packagename")) + "/"
+                        + c.getString(c.getColumnIndexOrThrow("fontfilename")) + " " + c.getString(c.getColumnIndexOrThrow("fontappname")));
+        }
+        return fonts;
+    }
+
     /** Presses and releases a key on a row's checkbox, as when the row has the focus. */
     static void press(CustomFontManager screen, int row, int keyCode) {
         FontItemViewHolder holder = (FontItemViewHolder) screen.listView.getChildAt(row).getTag();
@@ -103,13 +128,11 @@ final class FontAgentHost {
 
     /** Waits for the AsyncTasks on their threads and runs what they post to the main thread. */
     static void finishWork() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            while (runningTasks.get() > 0)
                 Thread.sleep(10);
-            }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (pool.getActiveCount() > 0);
+        } while (runningTasks.get() > 0);
     }
 }

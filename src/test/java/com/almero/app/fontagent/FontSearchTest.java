@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.widget.TextView;
@@ -57,7 +56,8 @@ public class FontSearchTest {
         assertEquals("4/4", RegistPackageFont.messageView.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
         assertTrue(regist.isFinishing());
-        assertEquals(asList("com.example.userfonts/DejaVuSans.ttf", "com.example.userfonts/DejaVuSerif.ttf"), packageFonts());
+        assertEquals(asList("1 com.example.userfonts/DejaVuSans.ttf [Sample Fonts]", "2 com.example.userfonts/DejaVuSerif.ttf [Sample Fonts]"),
+                FontAgentHost.packageFonts(app));
 
         shadowOf(screen).receiveResult(search.intent, Activity.RESULT_OK, null);
         FontAgentHost.finishWork();
@@ -86,15 +86,6 @@ public class FontSearchTest {
 
         assertFalse(dialog.isShowing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(regist.get()).getResultCode());
-        assertEquals(asList("com.example.kept/Kept.ttf"), packageFonts());
-    }
-
-    private List<String> packageFonts() {
-        List<String> fonts = new ArrayList<String>();
-        try (Cursor c = app.getContentResolver().query(PackageFontContract.contentUri, null, null, null, "_id")) {
-            while (c.moveToNext())
-                fonts.add(c.getString(c.getColumnIndexOrThrow("packagename")) + "/" + c.getString(c.getColumnIndexOrThrow("fontfilename")));
-        }
-        return fonts;
+        assertEquals(asList("1 com.example.kept/Kept.ttf null"), FontAgentHost.packageFonts(app));
     }
 }
