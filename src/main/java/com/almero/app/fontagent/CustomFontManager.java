@@ -231,17 +231,11 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
                 if (!file.endsWith(".ttf")) continue;
 
                 if(file.contains(fontinfo.fontFileName)) {
-                    InputStream inputStream = null;
-                    OutputStream outputStream = null;
-
-                    try {
-                        inputStream = assets.open("fonts/" + file);
-                        outputStream = openFileOutput(file,
-                                Context.MODE_WORLD_READABLE);
+                    try (InputStream inputStream = assets.open("fonts/" + file);
+                            OutputStream outputStream = openFileOutput(file,
+                                Context.MODE_WORLD_READABLE)) {
                         copyStream(inputStream, outputStream);
-                        inputStream.close();
                         outputStream.flush();
-                        outputStream.close();
                     } catch (Exception e) {
                         Log.e(logTag, "font file list Not Found!! fontname=" + fontinfo.fontName + e);
                         return false;

@@ -73,7 +73,7 @@ class FontAgentDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w("Constants", "Upgrading database, which will destroy all old data");
-        db.execSQL("DROP TABLE IF EXISTS constants");
+        db.execSQL("DROP TABLE IF EXISTS dloadfonts");
         onCreate(db);
 
         if (lastId == -1) {

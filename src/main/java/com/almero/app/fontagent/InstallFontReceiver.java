@@ -70,15 +70,12 @@ public class InstallFontReceiver extends BroadcastReceiver {
         if (fontList != null) {            
             for (String fontAsset : fontList) {
                 if (fontAsset.endsWith(".ttf") && fontAsset.contains(info.fontFileName)) {
-                    try {
-                        InputStream in = assets.open("fonts"
+                    try (InputStream in = assets.open("fonts"
                                 + "/" + fontAsset);
                         OutputStream os = context.openFileOutput(
-                                fontAsset, Context.MODE_WORLD_READABLE);
+                                fontAsset, Context.MODE_WORLD_READABLE)) {
                         copyStream(in, os);
-                        in.close();
                         os.flush();
-                        os.close();
                         
                     } catch (Exception e) {
                         Log.e ("InstallFontReceiver", "font file list Not Found!! fontname=" + info.fontName + e );
@@ -145,7 +142,11 @@ public class InstallFontReceiver extends BroadcastReceiver {
                             }
 
                         }
-                        info = fontInfo;
+                        if (fontInfo.fontFileName != null) {
+                            info = fontInfo;
+                        } else {
+                            sendResult(packageName, 0);
+                        }
                     } catch (IOException e) {
                         Log.e ("InstallFontReceiver", "GetData Error !!");
                         sendResult(packageName, 0);
@@ -184,11 +185,11 @@ public class InstallFontReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("InstallFontReceiver", "FontAgent InstallFontReceiver onReceive");
+        this.context = context;
         if( intent != null && intent.getAction() != null ) {
             if (intent.getAction().equals("android.intent.action.ALMERO_FONT_REGIST_REQUEST")) {
                 String packageName = intent.getStringExtra("package_name");
                 Log.i ("InstallFontReceiver", "packageName : " + packageName );
-                this.context = context;
 
                 //디렉토리 생성
                 String mPathFontDir = this.context.getFilesDir()+"/";

@@ -23,6 +23,7 @@ class KeyClickListener implements View.OnKeyListener {
 
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
+                view.setPressed(false);
                 adapter.toggleItem(this.position);
             } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // show pressed state

@@ -76,7 +76,7 @@ class PackageFontDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.w("Constants", "Upgrading database, which will destroy all old data");
-		db.execSQL("DROP TABLE IF EXISTS constants");
+		db.execSQL("DROP TABLE IF EXISTS packagefontlist");
 		onCreate(db);
 		// refresh the max id used for the next id value
 		if (maxId == -1) {

@@ -96,6 +96,8 @@ public class PackageFontProvider extends ContentProvider {
         int count = 0;
         try {
             count = db.delete(info.table, info.selection, info.selectionArgs);
+            if (count > 0)
+                getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
         }
 
@@ -121,6 +123,7 @@ public class PackageFontProvider extends ContentProvider {
         Uri result = null;
         if (id > 0) {
             result = ContentUris.withAppendedId(uri, id);
+            getContext().getContentResolver().notifyChange(result, null);
         }
         return result;
     }
@@ -159,6 +162,8 @@ public class PackageFontProvider extends ContentProvider {
         int count = 0;
         try {
             count = db.update(info.table, cvs, info.selection, info.selectionArgs);
+            if (count > 0)
+                getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
         }
         return count;

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 9: both providers, as other apps reach them through their URIs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,32 @@ public class FontAgentProviderTest {
         assertEquals(1, resolver.delete(item, null, null));
         try (Cursor c = resolver.query(table, null, null, null, null)) {
             assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void versionOneDatabasesAreRebuiltWhenTheUpdatedAppOpensThem() {
+        ContentValues values = new ContentValues();
+        values.put("_id", 7);
+        resolver.insert(DloadFontsContract.CONTENT_URI, values);
+        resolver.insert(PackageFontContract.contentUri, values);
+        for (String name : new String[] {"fontagent.db", "packagefont.db"}) {
+            SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(name, 0, null);
+            db.setVersion(1);
+            db.close();
+        }
+
+        // the first start after the update creates both providers again
+        ContentProvider fonts = new FontAgentProvider();
+        fonts.attachInfo(RuntimeEnvironment.getApplication(), null);
+        ContentProvider packageFonts = new PackageFontProvider();
+        packageFonts.attachInfo(RuntimeEnvironment.getApplication(), null);
+
+        try (Cursor c = fonts.query(DloadFontsContract.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+        try (Cursor c = packageFonts.query(PackageFontContract.contentUri, null, null, null, null)) {
+            assertEquals(0, c.getCount());
         }
     }
 

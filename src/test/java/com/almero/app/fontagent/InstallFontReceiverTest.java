@@ -74,6 +74,15 @@ public class InstallFontReceiverTest {
         assertEquals(0, app.getFilesDir().list().length);
     }
 
+    @Test
+    public void packageWithoutFontsAnswersZeroAndAddsNoRow() throws Exception {
+        request(MONO);
+        request("com.example.nofonts");
+
+        assertResponse("com.example.nofonts", 0);
+        onlyId();
+    }
+
     private void request(String packageName) throws InterruptedException {
         app.sendBroadcast(new Intent("android.intent.action.ALMERO_FONT_REGIST_REQUEST").putExtra("package_name", packageName));
         FontAgentHost.finishWork();
