@@ -255,7 +255,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
         }
     }
 
-    void changeMode2(int newMode) {
+    void changeMode(int newMode) {
 
         Log.d(logTag, "changeMode() " + mode + " > " + newMode);
 
@@ -631,7 +631,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
         try {
 
             if(mode == modeStorage) {
-                changeMode2(modeStorageDelete);
+                changeMode(modeStorageDelete);
             } else if(mode == modeDelete) {
                 boolean isAllSelected = false;
                 int checkedCount = 0;
@@ -679,7 +679,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
                 if(isAllSelected) {
                     finish();
                 } else {
-                    changeMode2(modeStorage);
+                    changeMode(modeStorage);
                 }
             }
         } catch (Exception e) {
@@ -761,7 +761,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
                 finish();
                 break;
             case modeStorageDelete:
-                changeMode2(modeStorage);
+                changeMode(modeStorage);
                 break;
         }
     }
@@ -820,7 +820,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
             }
         } else if(viewId == R.id.cancelButton) {
             if(mode == modeStorageDelete) {
-                changeMode2(modeStorage);
+                changeMode(modeStorage);
             } else {
                 finish();
             }

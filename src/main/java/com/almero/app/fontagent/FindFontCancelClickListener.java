@@ -13,6 +13,6 @@ class FindFontCancelClickListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		findFontDialog.cleanup2();
+		findFontDialog.cleanup();
 	}
 }

@@ -13,6 +13,6 @@ class FindFontCancelListener implements DialogInterface.OnCancelListener {
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		findFontDialog.cleanup2();
+		findFontDialog.cleanup();
 	}
 }

@@ -26,7 +26,7 @@ class FindFontDialog {
 	 * Both the Cancel button and the back key end here. The dialog is removed under the id saved
 	 * in createDialog, and the activity finishes as cancelled.
 	 */
-	final void cleanup2() {
+	final void cleanup() {
         Log.d("RegistPackageFont", "FindFontDialog:cleanup()");
         	
 		activity.removeDialog(dialogId);
@@ -34,7 +34,7 @@ class FindFontDialog {
 	}
 
 	Dialog createDialog(int id) {
-		// Saved so cleanup2 removes the same dialog.
+		// Saved so cleanup removes the same dialog.
 		dialogId = id;
 		Context context = 
 			new ContextThemeWrapper(activity, 16974597);

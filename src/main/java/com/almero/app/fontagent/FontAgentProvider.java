@@ -101,7 +101,7 @@ public class FontAgentProvider extends ContentProvider {
         return Uri.parse(spec);
     }
     
-    private void sendNotify2(Uri data) {
+    private void sendNotify(Uri data) {
         if( logEnabled )
             Log.d ("FontAgentProvider", "FontAgentProvider@sendNotify()");
         // Now send the notification through the content provider helper object.
@@ -126,7 +126,7 @@ public class FontAgentProvider extends ContentProvider {
         try {
             count = db.delete(info.table, info.selection, info.selectionArgs);
             if( count > 0 ){
-                sendNotify2(uri);
+                sendNotify(uri);
             }
         } catch (Exception e) {
             count = 0;
@@ -153,7 +153,7 @@ public class FontAgentProvider extends ContentProvider {
         Uri result = null;
         if (id > 0) {
             result = ContentUris.withAppendedId(uri, id);
-            sendNotify2(result);
+            sendNotify(result);
         }
         return result;
     }
@@ -193,7 +193,7 @@ public class FontAgentProvider extends ContentProvider {
         try {
             count = db.update(info.table, cvs, info.selection, info.selectionArgs);
             if( count > 0 ){
-                sendNotify2(uri);
+                sendNotify(uri);
             }
         } catch (Exception e) {
             count = 0;

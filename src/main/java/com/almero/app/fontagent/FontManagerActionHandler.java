@@ -20,7 +20,7 @@ class FontManagerActionHandler implements OnHeaderButtonListener {
 				fontManager.finish();
 			}
 			else if (fontManager.mode == 3) {
-				fontManager.changeMode2(2);
+				fontManager.changeMode(2);
 			}
 			break;
 		}

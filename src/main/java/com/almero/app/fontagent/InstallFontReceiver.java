@@ -50,7 +50,7 @@ public class InstallFontReceiver extends BroadcastReceiver {
     /**
      * TTF파일을 사용자 폰트 영역에 복사한다
      */
-    private boolean copyFont2(UserFontInfo info) {
+    private boolean copyFont(UserFontInfo info) {
         Context packageContext = getPackageContext(info.packageName);
 
         if (packageContext == null) {
@@ -99,7 +99,7 @@ public class InstallFontReceiver extends BroadcastReceiver {
     /**
      * 설치된 폰트정보를 조회한다.
      */
-    private UserFontInfo getFontFileData2(String packageName) {
+    private UserFontInfo getFontFileData(String packageName) {
         UserFontInfo info = null;
 
         Log.i ("InstallFontReceiver", "getFontFileData()");
@@ -199,13 +199,13 @@ public class InstallFontReceiver extends BroadcastReceiver {
                     Log.i ("InstallFontReceiver", "Create Fonts Directory !!" );
                 }
                 //폰트 목록을 구한다
-                UserFontInfo info = getFontFileData2(packageName);
+                UserFontInfo info = getFontFileData(packageName);
                 if (info != null) {
                     //폰트 파일을 삭제한다
                 	boolean isDuplicatedFont = deleteDuplicate(info.fontFileName);
                 	Log.i("InstallFontReceiver", "duplicated Font : " + isDuplicatedFont );
                 	//폰트 파일을 복사한다. (있으면) remove, (없으면) insert
-                    if (copyFont2(info)) {
+                    if (copyFont(info)) {
                     	if (!isDuplicatedFont) {
                             //폰트 항목을 DB에 입력한다
                             FontAgentApplication App = (FontAgentApplication) this.context.getApplicationContext();

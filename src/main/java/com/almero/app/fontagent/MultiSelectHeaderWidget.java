@@ -41,20 +41,20 @@ public class MultiSelectHeaderWidget extends LinearLayout implements OnItemCheck
 
     public MultiSelectHeaderWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initialize2();
+        initialize();
     }
 
     public MultiSelectHeaderWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize2();
+        initialize();
     }
 
     public MultiSelectHeaderWidget(Context context) {
         super(context);
-        initialize2();
+        initialize();
     }
 
-    private void initialize2() {
+    private void initialize() {
         Log.d(tag, "initialize()");
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);

@@ -18,7 +18,7 @@ public class RegistPackageFont extends Activity {
 
     Context    context = null;
 
-    private void startFindFontTask2() {
+    private void startFindFontTask() {
         Log.d ("RegistPackageFont", "FindFontTask() startFindFontTask()");
         if (fontTask != null) {
             fontTask.cancel(true);
@@ -50,7 +50,7 @@ public class RegistPackageFont extends Activity {
         super.onCreate(savedInstanceState);
         Log.d ("RegistPackageFont", "onCreate()");
         this.context = this;
-        startFindFontTask2();
+        startFindFontTask();
     }
 
     @Override
