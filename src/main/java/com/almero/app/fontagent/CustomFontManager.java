@@ -314,14 +314,14 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
     }
 
     private boolean deleteDuplicateFont(String targetName) {
-        String ResourcePath = getFilesDir()+"/";
+        String resourcePath = getFilesDir()+"/";
         boolean ret = false;
 
-        String[] extfont = new File(ResourcePath).list();
+        String[] extfont = new File(resourcePath).list();
         if(extfont != null) {
             for (String file : extfont) {
                 if (file.contentEquals(targetName)) {
-                    File font = new File(ResourcePath + file);
+                    File font = new File(resourcePath + file);
                     if (font.exists()) {
                         font.delete();
                         ret = true;
@@ -500,7 +500,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
         multiSelectHeader.setCheckCommandListener(commandListener);
 
         if(getSelectionListener() == null) {
-            setSelectionListener(multiSelectHeader.getCheckdChangeListener());
+            setSelectionListener(multiSelectHeader.getCheckedChangeListener());
         }
     }
 
@@ -596,9 +596,9 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
 
     private void installSelectedFonts() {
         // 폰트 파일들을 복사해서 사용함
-        String ResourcePath = getFilesDir()+"/";
+        String resourcePath = getFilesDir()+"/";
 
-        File file = new File(ResourcePath);
+        File file = new File(resourcePath);
         if(!file.exists()) {
             file.mkdirs();
             Log.i(logTag, "Create Fonts Directory !!");
@@ -615,12 +615,12 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
                     return;
                 }
 
-                boolean dupported = deleteDuplicateFont(fontFile.fontFileName);
-                Log.i(logTag, "duplicated Font : " + dupported);
+                boolean duplicated = deleteDuplicateFont(fontFile.fontFileName);
+                Log.i(logTag, "duplicated Font : " + duplicated);
 
-                boolean copyied = copyFontFile(fontFile);
+                boolean copied = copyFontFile(fontFile);
 
-                if(dupported == false && copyied == true) {
+                if(duplicated == false && copied == true) {
                     ((FontAgentApplication) getApplicationContext()).getFontAgentProvider().addFont(CustomFontManager.this, fontFile);
                 }
             }

@@ -163,8 +163,8 @@ public class FontAgentProvider extends ContentProvider {
         if( logEnabled )
             Log.d ("FontAgentProvider", "FontAgentProvider@onCreate()");
         dbHelper = new FontAgentDbHelper(this, getContext());
-        FontAgentApplication App = (FontAgentApplication) getContext();
-        App.setFontAgentProvider(this);
+        FontAgentApplication app = (FontAgentApplication) getContext();
+        app.setFontAgentProvider(this);
         return true;
     }
 

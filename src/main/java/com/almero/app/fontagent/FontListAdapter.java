@@ -101,27 +101,27 @@ class FontListAdapter extends BaseAdapter {
      */
     public Typeface loadTypeface(String packageName, String fontPath) {
         AssetManager mgr = null;
-        Typeface tmpType = null;
-        Context mPackageTypefaceContext = null;
+        Typeface typeface = null;
+        Context packageContext = null;
         try {
-            mPackageTypefaceContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
+            packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
         } catch (Exception e) {
             Log.e("CustomFontManager", "Package Not Found!!" + e);
         }
         // Even a file path needs the package context to exist, so a missing package gives null in
         // every mode.
-        if (mPackageTypefaceContext != null) {
-            mgr = mPackageTypefaceContext.getResources().getAssets();
+        if (packageContext != null) {
+            mgr = packageContext.getResources().getAssets();
             try {
                 if (manager.mode == 0)
-                    tmpType = Typeface.createFromAsset(mgr, fontPath);
+                    typeface = Typeface.createFromAsset(mgr, fontPath);
                 else
-                    tmpType = Typeface.createFromFile(fontPath);
+                    typeface = Typeface.createFromFile(fontPath);
             } catch (Exception e) {
                 Log.e("CustomFontManager", "Typeface make error!!" + e);
             }
         }
-        return tmpType;
+        return typeface;
     }
 
     public String getUserFontSizeText() {
@@ -308,7 +308,7 @@ class FontListAdapter extends BaseAdapter {
         ContentResolver resolver = manager.getContentResolver();
 
         try {
-            Cursor cursor = resolver.query(PackageFontContract.contentUri, null, null, null, null);
+            Cursor cursor = resolver.query(PackageFontContract.CONTENT_URI, null, null, null, null);
             try {
                 int colId = cursor.getColumnIndexOrThrow("_id");
                 // packagename is looked up without OrThrow, so its absence does not stop the load
@@ -346,34 +346,34 @@ class FontListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int nSize = 0;
+        int count = 0;
         switch (manager.mode) {
         case 0:
-            nSize = packageFonts.size();
+            count = packageFonts.size();
             break;
         case 1:
         case 2:
         case 3:
-            nSize = userFonts.size();
+            count = userFonts.size();
             break;
         }
-        return nSize;
+        return count;
     }
 
     @Override
     public Object getItem(int index) {
-        Object tmpObj = null;
+        Object item = null;
         switch (manager.mode) {
         case 0:
-            tmpObj = (Object) packageFonts.get(index);
+            item = (Object) packageFonts.get(index);
             break;
         case 1:
         case 2:
         case 3:
-            tmpObj = (Object) userFonts.get(index);
+            item = (Object) userFonts.get(index);
             break;
         }
-        return tmpObj;
+        return item;
     }
 
     /**

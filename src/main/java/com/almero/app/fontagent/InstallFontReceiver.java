@@ -84,8 +84,8 @@ public class InstallFontReceiver extends BroadcastReceiver {
                         return false;
                     }
                     
-                    String mPathFontDir = context.getFilesDir()+"/";                    
-                    File dircopy = new File(mPathFontDir + fontAsset);
+                    String fontDirPath = context.getFilesDir()+"/";                    
+                    File dircopy = new File(fontDirPath + fontAsset);
                     info.fontFileSize = (int) dircopy.length();                 
                     Log.i ("InstallFontReceiver","copyFont() fontfilesize : " +info.fontFileSize);
                     
@@ -162,14 +162,14 @@ public class InstallFontReceiver extends BroadcastReceiver {
     
     private boolean deleteDuplicate(String fontFileName) {
     	boolean isDuplicated = false;
-        String mPathFontDir = context.getFilesDir()+"/";
+        String fontDirPath = context.getFilesDir()+"/";
 
-        File dir = new File(mPathFontDir);
+        File dir = new File(fontDirPath);
         String[] fileList = dir.list();
         if (fileList != null) {
             for (String fileName : fileList) {
             	if (fileName.contentEquals(fontFileName)) {
-	                File file = new File(mPathFontDir + fileName);
+	                File file = new File(fontDirPath + fileName);
 	                if (file.exists()) {
 	                	file.delete();
 	                	isDuplicated = true;
@@ -192,8 +192,8 @@ public class InstallFontReceiver extends BroadcastReceiver {
                 Log.i ("InstallFontReceiver", "packageName : " + packageName );
 
                 //디렉토리 생성
-                String mPathFontDir = this.context.getFilesDir()+"/";
-                File dircopy = new File(mPathFontDir);
+                String fontDirPath = this.context.getFilesDir()+"/";
+                File dircopy = new File(fontDirPath);
                 if(!dircopy.exists()) {
                     dircopy.mkdirs();
                     Log.i ("InstallFontReceiver", "Create Fonts Directory !!" );
@@ -208,14 +208,14 @@ public class InstallFontReceiver extends BroadcastReceiver {
                     if (copyFont(info)) {
                     	if (!isDuplicatedFont) {
                             //폰트 항목을 DB에 입력한다
-                            FontAgentApplication App = (FontAgentApplication) this.context.getApplicationContext();
-                            App.getFontAgentProvider().addFont(this.context, info);                            
+                            FontAgentApplication app = (FontAgentApplication) this.context.getApplicationContext();
+                            app.getFontAgentProvider().addFont(this.context, info);                            
                         } else {
                             //기존 폰트 항목을 DB에서 삭제한다
-                        	FontAgentApplication App = (FontAgentApplication) this.context.getApplicationContext();
-                            App.getFontAgentProvider().updateFont(this.context, info);
+                        	FontAgentApplication app = (FontAgentApplication) this.context.getApplicationContext();
+                            app.getFontAgentProvider().updateFont(this.context, info);
                             //폰트 항목을 DB에 입력한다
-                        	App.getFontAgentProvider().addFont(this.context, info);
+                        	app.getFontAgentProvider().addFont(this.context, info);
                         	
                         	//현재 설정된 다운로드 폰트와 같으면 시스템 폰트 변경
                         	if( info.fontFileName != null && info.fontFileName.equals(SystemProperties.get("persist.sys.dloadfont"))) {

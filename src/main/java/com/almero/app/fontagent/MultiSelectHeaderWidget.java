@@ -113,7 +113,7 @@ public class MultiSelectHeaderWidget extends LinearLayout implements OnItemCheck
         return checkCommandListener;
     }
 
-    public OnItemCheckListener getCheckdChangeListener() {
+    public OnItemCheckListener getCheckedChangeListener() {
         return this;
     }
 

@@ -1,8 +1,8 @@
 package com.almero.app.fontagent;
 
 /**
- * Callback for a row's checked state changing at a given position.
+ * Told how many rows are checked, and whether that is every row, when the check state changes.
  */
 public interface OnItemCheckListener {
-    public abstract void setItemChecked(int position, boolean checked);
+    public abstract void setItemChecked(int count, boolean isMaxCount);
 }

@@ -28,8 +28,8 @@ public class PackageFontProvider extends ContentProvider {
 
     public void deleteAll(Context context) {
         final ContentResolver cr = context.getContentResolver();
-        cr.delete(PackageFontContract.contentUri, null, null);
-        recreateTables();
+        cr.delete(PackageFontContract.CONTENT_URI, null, null);
+        refreshMaxId();
     }
 
     public void insertFontBatch(Context context, ArrayList items ) {
@@ -40,7 +40,7 @@ public class PackageFontProvider extends ContentProvider {
             PackageFontInfo info = (PackageFontInfo)items.get(i);
 
             final ContentProviderOperation.Builder builder = ContentProviderOperation
-            .newInsert(PackageFontContract.contentUri);
+            .newInsert(PackageFontContract.CONTENT_URI);
 
             builder.withValue("_id", info.id);
             builder.withValue("packagename", info.packageName);
@@ -65,7 +65,7 @@ public class PackageFontProvider extends ContentProvider {
         }
     }
 
-    public void recreateTables() {
+    public void refreshMaxId() {
         dbHelper.refreshMaxId(dbHelper.getWritableDatabase());
     }
 
@@ -133,8 +133,8 @@ public class PackageFontProvider extends ContentProvider {
         if( logEnabled )
             Log.d ("PackageFontProvider", "PackageFontProvider@onCreate()");
         dbHelper = new PackageFontDbHelper(this, getContext());
-        FontAgentApplication App = (FontAgentApplication) getContext();
-        App.setPackageFontProvider(this);
+        FontAgentApplication app = (FontAgentApplication) getContext();
+        app.setPackageFontProvider(this);
         return true;
     }
 

@@ -48,7 +48,7 @@ final class FontAgentHost {
         });
         FontAgentApplication app = (FontAgentApplication) RuntimeEnvironment.getApplication();
         app.getContentResolver().getType(DloadFontsContract.CONTENT_URI);
-        app.getContentResolver().getType(PackageFontContract.contentUri);
+        app.getContentResolver().getType(PackageFontContract.CONTENT_URI);
         // Robolectric registers the manifest's receivers with their actions only; the phone also
         // matches the package: scheme that UninstallFontReceiver's filter names.
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
@@ -95,7 +95,7 @@ final class FontAgentHost {
     /** The package font list as "id package/file [app label]" lines, by id. */
     static List<String> packageFonts(FontAgentApplication app) {
         List<String> fonts = new ArrayList<String>();
-        try (Cursor c = app.getContentResolver().query(PackageFontContract.contentUri, null, null, null, "_id")) {
+        try (Cursor c = app.getContentResolver().query(PackageFontContract.CONTENT_URI, null, null, null, "_id")) {
             while (c.moveToNext())
                 fonts.add(c.getLong(c.getColumnIndexOrThrow("_id")) + " " + c.getString(c.getColumnIndexOrThrow("packagename")) + "/"
                         + c.getString(c.getColumnIndexOrThrow("fontfilename")) + " " + c.getString(c.getColumnIndexOrThrow("fontappname")));

@@ -36,7 +36,7 @@ public class FontAgentProviderTest {
 
     @Test
     public void packageFontRowGoesThroughItsWholeLife() {
-        checkRowLife(PackageFontContract.contentUri, "packagefontlist");
+        checkRowLife(PackageFontContract.CONTENT_URI, "packagefontlist");
     }
 
     private void checkRowLife(Uri table, String name) {
@@ -72,7 +72,7 @@ public class FontAgentProviderTest {
         ContentValues values = new ContentValues();
         values.put("_id", 7);
         resolver.insert(DloadFontsContract.CONTENT_URI, values);
-        resolver.insert(PackageFontContract.contentUri, values);
+        resolver.insert(PackageFontContract.CONTENT_URI, values);
         for (String name : new String[] {"fontagent.db", "packagefont.db"}) {
             SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(name, 0, null);
             db.setVersion(1);
@@ -88,14 +88,14 @@ public class FontAgentProviderTest {
         try (Cursor c = fonts.query(DloadFontsContract.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
-        try (Cursor c = packageFonts.query(PackageFontContract.contentUri, null, null, null, null)) {
+        try (Cursor c = packageFonts.query(PackageFontContract.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
     }
 
     @Test
     public void insertWithoutIdIsRefused() {
-        for (Uri table : new Uri[] {DloadFontsContract.CONTENT_URI, PackageFontContract.contentUri}) {
+        for (Uri table : new Uri[] {DloadFontsContract.CONTENT_URI, PackageFontContract.CONTENT_URI}) {
             ContentValues values = new ContentValues();
             values.put("fontname", "Sample");
             try {

@@ -71,7 +71,7 @@ public class FontSearchTest {
         kept.put("_id", 1);
         kept.put("packagename", "com.example.kept");
         kept.put("fontfilename", "Kept.ttf");
-        app.getContentResolver().insert(PackageFontContract.contentUri, kept);
+        app.getContentResolver().insert(PackageFontContract.CONTENT_URI, kept);
         List<Runnable> scans = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(scans::add);
 
