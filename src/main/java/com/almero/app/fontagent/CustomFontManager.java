@@ -39,10 +39,10 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
     private final String logTag = "CustomFontManager";
     private final boolean enabled = true;
 
-    private final int modeAdd        = 0;
-    private final int modeDelete            = 1;
-    private final int modeStorage        = 2;
-    private final int modeStorageDelete    = 3;
+    static final int modeAdd        = 0;
+    static final int modeDelete            = 1;
+    static final int modeStorage        = 2;
+    static final int modeStorageDelete    = 3;
 
     int mode = modeAdd;
 

@@ -66,12 +66,12 @@ class FontListAdapter extends BaseAdapter {
     private Typeface getTypefaceAt(int position) {
         Typeface typeface = null;
         switch (manager.mode) {
-        case 0:
+        case CustomFontManager.modeAdd:
             typeface = ((PackageFontInfo) packageFonts.get(position)).typeface;
             break;
-        case 1:
-        case 2:
-        case 3:
+        case CustomFontManager.modeDelete:
+        case CustomFontManager.modeStorage:
+        case CustomFontManager.modeStorageDelete:
             typeface = ((UserFontInfo) userFonts.get(position)).typeface;
             break;
         }
@@ -83,7 +83,7 @@ class FontListAdapter extends BaseAdapter {
      * 100, 200 and 300 bytes give 600, and it wraps once it passes Integer.MAX_VALUE.
      */
     private int sumUserFontSize() {
-        if (manager.mode == 3) {
+        if (manager.mode == CustomFontManager.modeStorageDelete) {
             int size = 0;
             for (UserFontInfo fontInfo : (ArrayList<UserFontInfo>) userFonts) {
                 size += fontInfo.fontFileSize;
@@ -113,7 +113,7 @@ class FontListAdapter extends BaseAdapter {
         if (packageContext != null) {
             mgr = packageContext.getResources().getAssets();
             try {
-                if (manager.mode == 0)
+                if (manager.mode == CustomFontManager.modeAdd)
                     typeface = Typeface.createFromAsset(mgr, fontPath);
                 else
                     typeface = Typeface.createFromFile(fontPath);
@@ -126,7 +126,7 @@ class FontListAdapter extends BaseAdapter {
 
     public String getUserFontSizeText() {
         // In modes other than 3 this formats a size of 0.
-        return (formatSize((long) (manager.mode == 3 ? sumUserFontSize(): 0)));
+        return (formatSize((long) (manager.mode == CustomFontManager.modeStorageDelete ? sumUserFontSize(): 0)));
     }
 
     public void addSelectedSize(int fontFileSize) {
@@ -348,12 +348,12 @@ class FontListAdapter extends BaseAdapter {
     public int getCount() {
         int count = 0;
         switch (manager.mode) {
-        case 0:
+        case CustomFontManager.modeAdd:
             count = packageFonts.size();
             break;
-        case 1:
-        case 2:
-        case 3:
+        case CustomFontManager.modeDelete:
+        case CustomFontManager.modeStorage:
+        case CustomFontManager.modeStorageDelete:
             count = userFonts.size();
             break;
         }
@@ -364,12 +364,12 @@ class FontListAdapter extends BaseAdapter {
     public Object getItem(int index) {
         Object item = null;
         switch (manager.mode) {
-        case 0:
+        case CustomFontManager.modeAdd:
             item = (Object) packageFonts.get(index);
             break;
-        case 1:
-        case 2:
-        case 3:
+        case CustomFontManager.modeDelete:
+        case CustomFontManager.modeStorage:
+        case CustomFontManager.modeStorageDelete:
             item = (Object) userFonts.get(index);
             break;
         }
@@ -395,20 +395,20 @@ class FontListAdapter extends BaseAdapter {
             // Overwritten on every call, so it refers to the row bound most recently.
             this.currentHolder = new FontItemViewHolder(manager);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (manager.mode == 0) {
+            if (manager.mode == CustomFontManager.modeAdd) {
                 listItemView = inflater.inflate(R.layout.font_list_item, null);
-            } else if (manager.mode == 1) {
+            } else if (manager.mode == CustomFontManager.modeDelete) {
                 listItemView = inflater.inflate(R.layout.font_list_item_delete, null);
-            } else if (manager.mode == 2 || manager.mode == 3) {
+            } else if (manager.mode == CustomFontManager.modeStorage || manager.mode == CustomFontManager.modeStorageDelete) {
                 listItemView = inflater.inflate(R.layout.font_list_item_storage_delete, null);
             } else {
                 listItemView = inflater.inflate(R.layout.font_list_item, null);
             }
 
             this.currentHolder.nameView = (TextView) listItemView.findViewById(R.id.font_name);
-            if (manager.mode == 0) {
+            if (manager.mode == CustomFontManager.modeAdd) {
                 this.currentHolder.detailView = (TextView) listItemView.findViewById(R.id.font_package_name);
-            } else if (manager.mode == 2 || manager.mode == 3) {
+            } else if (manager.mode == CustomFontManager.modeStorage || manager.mode == CustomFontManager.modeStorageDelete) {
                 this.currentHolder.detailView = (TextView) listItemView.findViewById(R.id.font_size);
                 this.currentHolder.checkBoxLayout = listItemView.findViewById(R.id.check_box_layout);
                 this.currentHolder.textLayout = (LinearLayout) listItemView.findViewById(R.id.font_text_layout);
@@ -437,7 +437,7 @@ class FontListAdapter extends BaseAdapter {
         this.currentHolder.checkBox.setChecked((Boolean) manager.items.get(index));
 
         switch (manager.mode) {
-        case 0:
+        case CustomFontManager.modeAdd:
             PackageFontInfo fontInfo = (PackageFontInfo) packageFonts.get(index);
             this.currentHolder.nameView.setText(fontInfo.fontName);
             this.currentHolder.detailView.setText(fontInfo.fontAppName);
@@ -453,13 +453,13 @@ class FontListAdapter extends BaseAdapter {
                 this.currentHolder.detailView.setTextColor(Color.WHITE);
             }
             break;
-        case 1:
+        case CustomFontManager.modeDelete:
             UserFontInfo userInfo = (UserFontInfo) userFonts.get(index);
             this.currentHolder.nameView.setText(userInfo.fontName);
             applyTypeface(index, this.currentHolder.nameView);
             break;
-        case 2:
-        case 3:
+        case CustomFontManager.modeStorage:
+        case CustomFontManager.modeStorageDelete:
             UserFontInfo sdcardFontInfo = (UserFontInfo) userFonts.get(index);
             this.currentHolder.nameView.setText(sdcardFontInfo.fontFileName);
             this.currentHolder.detailView.setText(formatSize((long) sdcardFontInfo.fontFileSize));
@@ -468,7 +468,7 @@ class FontListAdapter extends BaseAdapter {
             // Mode 2 hides the checkbox area but keeps its space. Mode 3 shows it and fixes the
             // text width to nameWidth.
             if (this.currentHolder.checkBoxLayout != null) {
-                if (manager.mode == 2) {
+                if (manager.mode == CustomFontManager.modeStorage) {
                     this.currentHolder.checkBoxLayout.setVisibility(View.INVISIBLE);
                 } else {
                     this.currentHolder.checkBoxLayout.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ class FontListAdapter extends BaseAdapter {
             }
 
             if (this.currentHolder.textLayout != null) {
-                if (manager.mode == 2) {
+                if (manager.mode == CustomFontManager.modeStorage) {
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     layoutParams.rightMargin = nameMarginRight;
                     this.currentHolder.textLayout.setLayoutParams(layoutParams);

@@ -16,15 +16,15 @@ class FontListRefreshTask extends AsyncTask<Void, Void, Void> {
 			// Mode 0 loads package and user fonts. Modes 1 to 3 load only user fonts and use
 			// adapter without a null check, so it must be set before the task runs.
 			switch (fontManager.mode) {
-			case 0:
+			case CustomFontManager.modeAdd:
 				if (fontManager.adapter != null) {
 					fontManager.adapter.loadPackageFonts();
 					fontManager.adapter.loadUserFonts();
 				}
 				break;
-			case 1:
-			case 2:
-			case 3:
+			case CustomFontManager.modeDelete:
+			case CustomFontManager.modeStorage:
+			case CustomFontManager.modeStorageDelete:
 				fontManager.adapter.loadUserFonts();
 				break;
 			}

@@ -16,11 +16,11 @@ class FontManagerActionHandler implements OnHeaderButtonListener {
 			fontManager.finish();
 			break;
 		case 1:
-			if (fontManager.mode == 1) {
+			if (fontManager.mode == CustomFontManager.modeDelete) {
 				fontManager.finish();
 			}
-			else if (fontManager.mode == 3) {
-				fontManager.changeMode(2);
+			else if (fontManager.mode == CustomFontManager.modeStorageDelete) {
+				fontManager.changeMode(CustomFontManager.modeStorage);
 			}
 			break;
 		}

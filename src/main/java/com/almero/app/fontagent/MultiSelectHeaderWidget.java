@@ -75,8 +75,8 @@ public class MultiSelectHeaderWidget extends LinearLayout implements OnItemCheck
     }
 
     private void measureDropdownWidth() {
-        int menuItemWidthSpec = MeasureSpec.makeMeasureSpec(0, 0);
-        int menuItemHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+        int menuItemWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int menuItemHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         View view = adapter.getView(0, null, null);
         view.measure(menuItemWidthSpec, menuItemHeightSpec);
         dropdownWidth = Math.max(dropdownItemWidth, view.getMeasuredWidth() + dropdownPadding);

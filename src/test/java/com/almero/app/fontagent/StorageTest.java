@@ -45,13 +45,13 @@ public class StorageTest {
                 () -> screen.findViewById(R.id.actionbar_left_button).performClick() }) {
             shadowOf(screen).clickMenuItem(R.id.storage_list_menu_item_delete);
             FontAgentHost.finishWork();
-            assertEquals(3, screen.mode);
+            assertEquals(CustomFontManager.modeStorageDelete, screen.mode);
             assertEquals("0 B / 4.00 kB", totalSize(screen));
             assertFalse(deleteMenuItem(screen).isVisible());
             FontAgentHost.press(screen, 1, KeyEvent.KEYCODE_ENTER);
             assertEquals("3.00 kB / 4.00 kB", totalSize(screen));
             leave.run();
-            assertEquals(2, screen.mode);
+            assertEquals(CustomFontManager.modeStorage, screen.mode);
             assertEquals(View.GONE, screen.findViewById(R.id.custom_font_total_size).getVisibility());
         }
 
@@ -61,7 +61,7 @@ public class StorageTest {
         screen.findViewById(R.id.confirmButton).performClick();
         FontAgentHost.finishWork();
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, screen.mode);
+        assertEquals(CustomFontManager.modeStorage, screen.mode);
         assertFalse(screen.isFinishing());
         assertEquals(asList("[ ] DejaVuSerif.ttf | 3.00 kB"), FontAgentHost.rows(screen));
 
