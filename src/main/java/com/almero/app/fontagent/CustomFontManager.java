@@ -98,9 +98,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
     private Context getPackageContext(String packageName) {
         Context context = null;
         try {
-            int flag = Context.CONTEXT_IGNORE_SECURITY;
-
-            context = createPackageContext(packageName, flag);
+            context = createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
 
         } catch (Exception e) {
             Log.e(logTag, "Package Not Found!!" + e);
@@ -284,7 +282,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
 
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listView.setItemsCanFocus(true);
-            listTouchListener = new ListTouchListener(this, (ListView) listView, adapter);
+            listTouchListener = new ListTouchListener(this, listView, adapter);
             listView.setOnTouchListener(null);
             listView.setOnScrollListener(null);
 
@@ -298,7 +296,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
             // allow checking
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listView.setItemsCanFocus(true);
-            listTouchListener = new ListTouchListener(this, (ListView) listView, adapter);
+            listTouchListener = new ListTouchListener(this, listView, adapter);
             listView.setOnTouchListener(listTouchListener);
             listView.setOnScrollListener(listTouchListener);
             listView.setDivider(null);
@@ -370,7 +368,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
             if (mode != modeStorage) {
                 listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 listView.setItemsCanFocus(true);
-                listTouchListener = new ListTouchListener(this, (ListView) listView, adapter);
+                listTouchListener = new ListTouchListener(this, listView, adapter);
                 listView.setOnTouchListener(listTouchListener);
                 listView.setOnScrollListener(listTouchListener);
                 listView.setDivider(null);
@@ -496,7 +494,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
     }
 
     private void setupHeaderListeners() {
-        OnDropdownSelectListener commandListener = getCheckCommandListener();;
+        OnDropdownSelectListener commandListener = getCheckCommandListener();
         multiSelectHeader.setCheckCommandListener(commandListener);
 
         if(getSelectionListener() == null) {

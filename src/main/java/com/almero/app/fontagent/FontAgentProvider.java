@@ -39,7 +39,6 @@ public class FontAgentProvider extends ContentProvider {
      */
     public void removeFont(Context context, UserFontInfo info) {
         ContentResolver cr = context.getContentResolver();
-        ContentValues values = new ContentValues();
         cr.delete(buildItemUri(info.id), null, null);
     }
     
@@ -74,11 +73,6 @@ public class FontAgentProvider extends ContentProvider {
         }
 
         // 기존 항목을 삭제한다.
-        ContentValues values = new ContentValues();
-        values.put("fontname", info.fontName);
-        values.put("fontappname", info.fontAppName);
-        values.put("appsplayfont", info.appsPlayFont);
-        values.put("fontfilesize", info.fontFileSize);
         cr.delete(buildItemUri(info.id), null, null);
     }
     

@@ -126,7 +126,7 @@ class FontListAdapter extends BaseAdapter {
 
     public String getUserFontSizeText() {
         // In modes other than 3 this formats a size of 0.
-        return (formatSize((long) (manager.mode == CustomFontManager.modeStorageDelete ? sumUserFontSize(): 0)));
+        return formatSize(manager.mode == CustomFontManager.modeStorageDelete ? sumUserFontSize() : 0);
     }
 
     public void addSelectedSize(int fontFileSize) {
@@ -172,7 +172,7 @@ class FontListAdapter extends BaseAdapter {
     }
 
     public String getSelectedSizeText() {
-        return formatSize((long) selectedSize);
+        return formatSize(selectedSize);
     }
 
     /**
@@ -365,12 +365,12 @@ class FontListAdapter extends BaseAdapter {
         Object item = null;
         switch (manager.mode) {
         case CustomFontManager.modeAdd:
-            item = (Object) packageFonts.get(index);
+            item = packageFonts.get(index);
             break;
         case CustomFontManager.modeDelete:
         case CustomFontManager.modeStorage:
         case CustomFontManager.modeStorageDelete:
-            item = (Object) userFonts.get(index);
+            item = userFonts.get(index);
             break;
         }
         return item;
@@ -462,7 +462,7 @@ class FontListAdapter extends BaseAdapter {
         case CustomFontManager.modeStorageDelete:
             UserFontInfo sdcardFontInfo = (UserFontInfo) userFonts.get(index);
             this.currentHolder.nameView.setText(sdcardFontInfo.fontFileName);
-            this.currentHolder.detailView.setText(formatSize((long) sdcardFontInfo.fontFileSize));
+            this.currentHolder.detailView.setText(formatSize(sdcardFontInfo.fontFileSize));
             applyTypeface(index, this.currentHolder.nameView);
             applyTypeface(index, this.currentHolder.detailView);
             // Mode 2 hides the checkbox area but keeps its space. Mode 3 shows it and fixes the

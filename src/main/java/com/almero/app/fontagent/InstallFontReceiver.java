@@ -126,12 +126,10 @@ public class InstallFontReceiver extends BroadcastReceiver {
                     AssetManager assets = pm.getResourcesForApplication(ai)
                     .getAssets();
                     try {
-                        String[] fontList = null;
-                        fontList = assets.list("fonts");
+                        String[] fontList = assets.list("fonts");
                         if (fontList.length != 0) {
                             for (int i = 0; i < fontList.length; i++) {
                                 if (fontList[i].contains(".ttf")) {
-                                    fontList[i].indexOf(".ttf");
                                     fontInfo.fontName = ai.loadLabel(pm).toString();
                                     fontInfo.fontAppName = "[AppsPlay]";
                                     fontInfo.fontPath = "data/data/com.almero.app.fontagent/files/" + fontList[i];

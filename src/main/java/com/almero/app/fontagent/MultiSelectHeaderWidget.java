@@ -119,7 +119,7 @@ public class MultiSelectHeaderWidget extends LinearLayout implements OnItemCheck
 
     public void setCheckCommandListener(OnDropdownSelectListener checkCommandListener) {
         this.checkCommandListener = checkCommandListener;
-        dropdownMenu.setClickable(checkCommandListener != null ? true : false);
+        dropdownMenu.setClickable(checkCommandListener != null);
     }
 
     public void setCount(int count) {
