@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 1: the add screen lists the user apps' fonts and Confirm adds the checked ones. */
+/** The add screen lists the user apps' fonts and Confirm adds the checked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFontsTest {
     private static final Intent ADD_LIST = new Intent("com.almero.app.fontagent.action.ADD_LIST");

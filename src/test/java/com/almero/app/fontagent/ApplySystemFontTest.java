@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 10: applying a system font reaches every place the phone reads it from. */
+/** Applying a system font reaches every place the phone reads it from. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplySystemFontTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 3: the delete screen with its multi-select header. */
+/** The delete screen with its multi-select header. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteFontsTest {
     private FontAgentApplication app;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: the package change log lives as long as the application. */
+/** The package change log lives as long as the application. */
 @RunWith(RobolectricTestRunner.class)
 public class FontAgentApplicationTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: both providers, as other apps reach them through their URIs. */
+/** Both providers, as other apps reach them through their URIs. */
 @RunWith(RobolectricTestRunner.class)
 public class FontAgentProviderTest {
     private ContentResolver resolver;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: the add screen's search, RegistPackageFont with its progress dialog. */
+/** The add screen's search, RegistPackageFont with its progress dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FontSearchTest {
     private FontAgentApplication app;

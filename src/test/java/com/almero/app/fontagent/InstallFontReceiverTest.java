@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Job 6: registering a downloaded (AppsPlay) font by broadcast. */
+/** Registering a downloaded (AppsPlay) font by broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallFontReceiverTest {
     private static final String MONO = "com.almero.app.appsplay.font.mono";

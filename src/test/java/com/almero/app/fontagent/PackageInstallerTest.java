@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 12: uninstalling a package through PackageManager's hidden deletePackage. */
+/** Uninstalling a package through PackageManager's hidden deletePackage. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageInstallerTest {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 8: the background scan of the user apps' fonts. */
+/** The background scan of the user apps' fonts. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistPackageFontReceiverTest {
     private FontAgentApplication app;

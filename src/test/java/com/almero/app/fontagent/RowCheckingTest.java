@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: checking rows by a drag down the checkbox column, and by ENTER and DPAD_CENTER. */
+/** Checking rows by a drag down the checkbox column, and by ENTER and DPAD_CENTER. */
 @RunWith(RobolectricTestRunner.class)
 public class RowCheckingTest {
     private CustomFontManager screen;

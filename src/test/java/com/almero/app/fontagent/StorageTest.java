@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: the storage screen, its Delete menu and its delete mode. */
+/** The storage screen, its Delete menu and its delete mode. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private FontAgentApplication app;

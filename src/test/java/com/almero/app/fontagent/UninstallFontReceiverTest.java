@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 7: an AppsPlay font goes with its package. */
+/** An AppsPlay font goes with its package. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallFontReceiverTest {
     private static final String MONO = "com.almero.app.appsplay.font.mono";
