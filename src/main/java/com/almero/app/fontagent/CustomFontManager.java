@@ -142,11 +142,11 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SystemProperties.set("persist.sys.font", Integer.valueOf(fontType).toString());
+        SystemProperties.set("persist.sys.font", Integer.toString(fontType));
         SystemProperties.set("persist.sys.dloadfont", fontName);
         context.sendBroadcast (new Intent("com.android.action.CHANGE_FONT"));
         Intent intent = new Intent("com.android.contacts.FONT_TYPE");       //연락처 사용을 위함.
-        intent.putExtra("fonttype", Integer.valueOf(fontType));
+        intent.putExtra("fonttype", fontType);
         context.sendBroadcast(intent);
 
         Canvas.freeTextLayoutCaches();
@@ -323,7 +323,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
                     if (font.exists()) {
                         font.delete();
                         ret = true;
-                        Log.i(logTag, "duplicated Font : " + file.toString());
+                        Log.i(logTag, "duplicated Font : " + file);
                     }
                 }
             }
@@ -521,7 +521,7 @@ public class CustomFontManager extends Activity implements View.OnClickListener,
 
                 // 현재 폰트를 사용 중일 경우 시스템 폰트로 설정한다.
                 if(font.fontFileName.equals(SystemProperties.get("persist.sys.dloadfont"))) {
-                    if (new Long(font.id + 13L).toString().equals(SystemProperties.get("persist.sys.font"))) {
+                    if (Long.toString(font.id + 13L).equals(SystemProperties.get("persist.sys.font"))) {
                         applySystemFont(this, 0, "");
                     }
                 }

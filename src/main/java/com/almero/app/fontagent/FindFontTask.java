@@ -159,8 +159,8 @@ class FindFontTask extends AsyncTask<Void, Integer, Void> {
 		RegistPackageFont.messageView.setText(
 			String.format(
 				activity.context.getString(R.string.regist_count_format),
-				Integer.valueOf(count),
-				Integer.valueOf(totalCount)));
+				count,
+				totalCount));
 		super.onProgressUpdate(values);
 	}
 	

@@ -171,7 +171,7 @@ public class InstallFontReceiver extends BroadcastReceiver {
 	                if (file.exists()) {
 	                	file.delete();
 	                	isDuplicated = true;
-	                	Log.i("InstallFontReceiver", "duplicated Font : " + fileName.toString() );
+	                	Log.i("InstallFontReceiver", "duplicated Font : " + fileName );
 	                }
             	}
             }

@@ -69,7 +69,7 @@ public class UninstallFontReceiver extends BroadcastReceiver{
 			
 			// 유저폰트 설정 해제
             if (data.fontFileName.equals(SystemProperties.get("persist.sys.dloadfont")) &&
-            		new Long(data.id + 13L).toString().equals(SystemProperties.get("persist.sys.font"))) {
+            		Long.toString(data.id + 13L).equals(SystemProperties.get("persist.sys.font"))) {
                 (new UninstallFontThread(this, "uninstallFont")).run();
             }
             
